@@ -113,7 +113,7 @@ public class OpenApiSdk {
             // Any returnCode other than "0000" is an error, and returnMessage becomes the
             // exception detail.
             String respMsg = node.findValue("returnMessage").asText();
-            logger.error("服务处理不成功，失败原因为：",respMsg);
+            logger.error("服务处理不成功，失败原因为：{}",respMsg);
             throw new SdkException(SdkEnum.ResponseError,respMsg);
         }
         return null;
@@ -130,7 +130,7 @@ public class OpenApiSdk {
             try {
                 bs = GZipUtils.decompress(Base64.decodeBase64(data.getContent()));
             } catch (IOException e) {
-                logger.error("解压缩出问题；异常信息为：", e.getMessage());
+                logger.error("解压缩出问题；异常信息为：{}", e.getMessage());
                 throw new SdkException(SdkEnum.ZipError, "解压缩出问题；" + e.getMessage());
             }
         }else {
