@@ -1,11 +1,15 @@
 package com.zendanix.openApi.service;
 
+import com.zendanix.Identities;
+import com.zendanix.PKCS7;
 import com.zendanix.openApi.SdkException;
+import com.zendanix.openApi.bean.CertificateInfo;
 import com.zendanix.openApi.bean.protocol.GlobalInfo;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 public class SdkInitializeTest {
@@ -45,5 +49,19 @@ public class SdkInitializeTest {
             assertEquals("参数错误-->应用标识非空校验失败", e.getMessage());
         }
         assertSame(valid, sdkInitialize.globalInfo);
+    }
+
+    @Test
+    public void initWithCertificatesLoadsTheLibraryAndRefusesAWrongPassword() throws Exception {
+        CertificateInfo wrongPassword = Identities.certificateInfo("client", "server");
+        wrongPassword.setPrivateKey("wrong");
+        try {
+            SdkInitialize.getInstance().init(globalInfo(), wrongPassword);
+            fail();
+        } catch (SdkException e) {
+            assertEquals("证书初始化异常-->注入解密私钥证书失败！！！", e.getMessage());
+        }
+        SdkInitialize.getInstance().init(globalInfo(), Identities.certificateInfo("client", "server"));
+        assertTrue(PKCS7.getInstance().isInit());
     }
 }

@@ -1,5 +1,7 @@
 package com.zendanix.openApi.bean.protocol;
 
+import com.zendanix.Identities;
+import com.zendanix.PKCS7;
 import com.zendanix.openApi.SdkException;
 import com.zendanix.utils.GZipUtils;
 import org.apache.commons.codec.binary.Base64;
@@ -45,5 +47,14 @@ public class DataTest {
         } catch (SdkException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("无匹配的加密方式-->[9]"));
         }
+    }
+
+    @Test
+    public void encryptCodeTwoHoldsAnEnvelope() throws Exception {
+        PKCS7.getInstance().init(Identities.certificateInfo("client", "client"));
+        DataDescription description = new DataDescription();
+        description.setEncryptCode("2");
+        Data data = new Data("报文内容", description);
+        assertEquals("报文内容", new String(PKCS7.getInstance().pkcs7Decrypt(Base64.decodeBase64(data.getContent())), Data.UTF_8));
     }
 }
