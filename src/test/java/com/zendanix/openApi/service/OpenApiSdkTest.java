@@ -1,0 +1,104 @@
+package com.zendanix.openApi.service;
+
+import com.zendanix.Identities;
+import com.zendanix.openApi.SdkException;
+import com.zendanix.openApi.bean.protocol.Data;
+import com.zendanix.openApi.bean.protocol.DataDescription;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Runs against the stand-in platform, started as the README starts it.
+ */
+public class OpenApiSdkTest {
+
+    private static Process server;
+
+    private static String url;
+
+    private final OpenApiSdk openApiSdk = OpenApiSdk.getInstance();
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port = freePort();
+        String classpath = "target/classes" + File.pathSeparator
+                + new String(Files.readAllBytes(Paths.get("target/classpath.txt")), Data.UTF_8).trim();
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classpath,
+                "stubs/OpenApiServer.java", String.valueOf(port), "target/stubs")
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        // 启动完成后打印一行
+        new BufferedReader(new InputStreamReader(server.getInputStream(), Data.UTF_8)).readLine();
+        url = "http://localhost:" + port + "/openApi";
+        SdkInitialize.getInstance().init(SdkInitializeTest.globalInfo(), Identities.certificateInfo("client", "server"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    @Test
+    public void dealReturnsTheTextItSentPlainAndEnveloped() throws Exception {
+        assertEquals("明文报文", openApiSdk.deal(url, new Data("明文报文"), "20261216000000000000001"));
+
+        char[] chars = new char[Data.zipSize];
+        Arrays.fill(chars, '信');
+        String large = new String(chars);
+        DataDescription enveloped = new DataDescription();
+        enveloped.setEncryptCode("2");
+        assertEquals(large, openApiSdk.deal(url, new Data(large, enveloped), "20261216000000000000002"));
+    }
+
+    @Test
+    public void unreadableBodyAndBadExchangeIdAreRefused() throws Exception {
+        Data notGzip = new Data("报文");
+        notGzip.getDataDescription().setZipCode("1");
+        assertRefused(notGzip, "20261216000000000000003", "服务处理不成功-->无法读取请求：java.util.zip.ZipException");
+        assertRefused(new Data("报文"), "", "参数错误-->数据交换流水号（唯一）非空校验失败");
+        assertRefused(new Data("报文"), "20261216000000000000000004", "参数错误-->数据交换流水号（唯一）长度校验失败");
+    }
+
+    @Test
+    public void requestRefusesAnotherStatusAndNoAnswer() throws Exception {
+        try {
+            openApiSdk.request(url.replace("/openApi", "/other"), "{}");
+            fail();
+        } catch (SdkException e) {
+            assertEquals("请求服务异常-->请求状态为404", e.getMessage());
+        }
+        try {
+            openApiSdk.request("http://localhost:" + freePort() + "/openApi", "{}");
+            fail();
+        } catch (SdkException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("请求服务异常-->"));
+        }
+    }
+
+    private void assertRefused(Data data, String dataExchangeId, String message) {
+        try {
+            openApiSdk.deal(url, data, dataExchangeId);
+            fail();
+        } catch (SdkException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith(message));
+        }
+    }
+}
