@@ -66,13 +66,18 @@ public class OpenApiSdk {
         }
 
         // Requires SdkInitialize.init to have been called first; until then globalInfo is null.
-        // The id set here is the one serialized just below.
-        sdkInitialize.globalInfo.setDataExchangeId(dataExchangeId);
+        // The id is set and the global info copied under one lock, so a concurrent call can't
+        // change the id that this request carries.
+        JsonNode globalInfo;
+        synchronized (sdkInitialize) {
+            sdkInitialize.globalInfo.setDataExchangeId(dataExchangeId);
+            globalInfo = objectMapper.valueToTree(sdkInitialize.globalInfo);
+        }
 
         // 构建报文
         Map<String, Object> map = new HashMap<>();
         // The request body has the form {"globalInfo": ..., "data": ...}.
-        map.put("globalInfo", sdkInitialize.globalInfo);
+        map.put("globalInfo", globalInfo);
         map.put("data", data);
 
         JsonNode node;

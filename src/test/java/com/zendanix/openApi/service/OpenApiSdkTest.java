@@ -4,6 +4,7 @@ import com.zendanix.Identities;
 import com.zendanix.openApi.SdkException;
 import com.zendanix.openApi.bean.protocol.Data;
 import com.zendanix.openApi.bean.protocol.DataDescription;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,10 +12,16 @@ import org.junit.Test;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +73,42 @@ public class OpenApiSdkTest {
         DataDescription enveloped = new DataDescription();
         enveloped.setEncryptCode("2");
         assertEquals(large, openApiSdk.deal(url, new Data(large, enveloped), "20261216000000000000002"));
+    }
+
+    @Test
+    public void concurrentDealsEachSendTheirOwnExchangeId() throws Exception {
+        // 应答的returnMessage是请求里的数据交换流水号
+        HttpServer echo = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        echo.createContext("/", exchange -> {
+            byte[] answer = ("{\"returnCode\":\"0001\",\"returnMessage\":\"" + OpenApiSdk.objectMapper
+                    .readTree(exchange.getRequestBody()).findValue("dataExchangeId").asText() + "\"}").getBytes(Data.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        echo.start();
+        String echoUrl = "http://localhost:" + echo.getAddress().getPort() + "/";
+        Data data = new Data("报文");
+        ExecutorService threads = Executors.newFixedThreadPool(8);
+        List<Future<String>> refusals = new ArrayList<>();
+        for (int i = 0; i < 400; i++) {
+            String dataExchangeId = String.valueOf(i);
+            refusals.add(threads.submit(() -> {
+                try {
+                    return openApiSdk.deal(echoUrl, data, dataExchangeId);
+                } catch (SdkException e) {
+                    return e.getMessage();
+                }
+            }));
+        }
+        try {
+            for (int i = 0; i < refusals.size(); i++) {
+                assertEquals("服务处理不成功-->" + i, refusals.get(i).get());
+            }
+        } finally {
+            threads.shutdown();
+            echo.stop(0);
+        }
     }
 
     @Test
