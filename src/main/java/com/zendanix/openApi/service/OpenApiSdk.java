@@ -18,6 +18,7 @@ import org.apache.commons.codec.binary.Base64;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -189,7 +190,8 @@ public class OpenApiSdk {
 
         logger.debug("请求链接为：{},请求数据为：{}", url, paramJson);
 
-        // A new default client is created for every call.
+        // A new default client is created for every call, and closed with its response before the
+        // call returns, which also closes the connection.
         CloseableHttpClient httpClient = HttpClients.createDefault();
 
         HttpPost post = new HttpPost(url);
@@ -199,27 +201,32 @@ public class OpenApiSdk {
 
         CloseableHttpResponse response = null;
         try {
-            response = httpClient.execute(post);
-        } catch (IOException e) {
-            throw new SdkException(SdkEnum.RequestError, e.getMessage());
-        }
-
-        int statusCode = response.getStatusLine().getStatusCode();
-        String resp = null;
-        // Only status 200 yields a body. Any other status throws RequestError carrying the status
-        // code.
-        if(200 == statusCode){
-            HttpEntity httpEntity = response.getEntity();
             try {
-                resp = EntityUtils.toString(httpEntity);
+                response = httpClient.execute(post);
             } catch (IOException e) {
-                throw new SdkException(SdkEnum.RequestError, "无法从httpEntity获取响应数据，原因为：" + e.getMessage());
+                throw new SdkException(SdkEnum.RequestError, e.getMessage());
             }
-            logger.debug("响应json为：{}", resp);
-            return resp;
 
-        }else{
-            throw new SdkException(SdkEnum.RequestError, "请求状态为"+statusCode);
+            int statusCode = response.getStatusLine().getStatusCode();
+            String resp = null;
+            // Only status 200 yields a body. Any other status throws RequestError carrying the status
+            // code.
+            if(200 == statusCode){
+                HttpEntity httpEntity = response.getEntity();
+                try {
+                    resp = EntityUtils.toString(httpEntity);
+                } catch (IOException e) {
+                    throw new SdkException(SdkEnum.RequestError, "无法从httpEntity获取响应数据，原因为：" + e.getMessage());
+                }
+                logger.debug("响应json为：{}", resp);
+                return resp;
+
+            }else{
+                throw new SdkException(SdkEnum.RequestError, "请求状态为"+statusCode);
+            }
+        } finally {
+            HttpClientUtils.closeQuietly(response);
+            HttpClientUtils.closeQuietly(httpClient);
         }
 
     }

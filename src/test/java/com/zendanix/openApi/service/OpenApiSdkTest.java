@@ -11,9 +11,11 @@ import org.junit.Test;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -22,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +136,26 @@ public class OpenApiSdkTest {
             fail();
         } catch (SdkException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("请求服务异常-->"));
+        }
+    }
+
+    @Test
+    public void requestClosesItsConnection() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0)) {
+            FutureTask<Void> closedByClient = new FutureTask<>(() -> {
+                try (Socket connection = listener.accept()) {
+                    connection.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes(Data.UTF_8));
+                    connection.setSoTimeout(5000);
+                    InputStream in = connection.getInputStream();
+                    while (in.read() != -1) {
+                    }
+                    return null;
+                }
+            });
+            new Thread(closedByClient).start();
+            assertEquals("{}", openApiSdk.request("http://localhost:" + listener.getLocalPort() + "/openApi", "{}"));
+            // 连接一直未关闭时抛出SocketTimeoutException
+            closedByClient.get();
         }
     }
 
