@@ -13,6 +13,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.http.HttpEntity;
@@ -94,8 +95,8 @@ public class OpenApiSdk {
         // one fails here with NullPointerException.
         if ("0000".equals(node.findValue("returnCode").asText())) {
             // toString re-serializes the data node as JSON text, which is then read back as a
-            // Data.
-            String dataStr = node.findValue("data").toString();
+            // Data. Without a data node dataStr is null and deal returns null.
+            String dataStr = Objects.toString(node.findValue("data"), null);
 
             if (dataStr != null) {
 
