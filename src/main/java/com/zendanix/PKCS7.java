@@ -53,7 +53,7 @@ public final class PKCS7 {
 
     public native static int getLastError();
 
-    protected boolean intiFlag = false;
+    protected boolean initFlag = false;
 
 
     public void init(CertificateInfo certificateInfo) throws IOException, SdkException {
@@ -62,7 +62,7 @@ public final class PKCS7 {
         System.load(certificateInfo.getDllPath());
 
         // Registration runs in this order: trust chain, then the decrypt key, then the signing
-        // key. The first rejected step throws and leaves intiFlag false.
+        // key. The first rejected step throws and leaves initFlag false.
         if (!PKCS7.setTrusts(new String(certificateInfo.getTrustChain()))) {
             LOGGER.error("注入证书信任链失败！！！");
             throw new SdkException(SdkEnum.CaError, "注入证书信任链失败！！！");
@@ -83,12 +83,12 @@ public final class PKCS7 {
         // signedAndEnveloped as the recipient certificate.
         this.publicCertificate = new String(certificateInfo.getPublicCertificate(), Charset.forName("UTF-8"));
 
-        intiFlag = true;
+        initFlag = true;
 
     }
 
     public boolean isInit() {
-        return intiFlag;
+        return initFlag;
     }
 
     /**
