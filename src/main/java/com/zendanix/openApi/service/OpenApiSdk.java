@@ -171,8 +171,7 @@ public class OpenApiSdk {
     private String ca(byte[] bs) throws SdkException {
         // Needs the PKCS7 singleton to have been initialized with certificates through
         // SdkInitialize.
-        byte[] pkcs7Encrypt = PKCS7.getInstance().pkcs7Decrypt(bs);
-        return new String(pkcs7Encrypt,Data.UTF_8);
+        return new String(PKCS7.getInstance().pkcs7Decrypt(bs),Data.UTF_8);
     }
 
     private String threeDES(byte[] bs) {

@@ -79,10 +79,9 @@ public class SdkInitialize {
                 CheckUtils.paramCheck(certificateInfo.getPublicCertificate(), "公钥证书");
 
 
-                PKCS7 pkcs7 = PKCS7.getInstance();
                 // An IOException from init is mapped to ParamCheck. An SdkException from a failed
                 // registration passes through unchanged.
-                pkcs7.init(certificateInfo);
+                PKCS7.getInstance().init(certificateInfo);
 
 
             } catch (IOException e) {

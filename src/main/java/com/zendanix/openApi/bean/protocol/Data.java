@@ -134,8 +134,7 @@ public class Data implements Serializable {
     private void ca(String content) throws SdkException {
         // Encryption runs before the size check, so the zip decision and zipCode apply to the
         // ciphertext. An empty content string is rejected by pkcs7Encrypt.
-        byte[] pkcs7Encrypt = PKCS7.getInstance().pkcs7Encrypt(content.getBytes(UTF_8));
-        base64Content(pkcs7Encrypt);
+        base64Content(PKCS7.getInstance().pkcs7Encrypt(content.getBytes(UTF_8)));
     }
 
     /**
