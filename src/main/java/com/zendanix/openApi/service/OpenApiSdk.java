@@ -17,6 +17,7 @@ import java.util.Objects;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.HttpClientUtils;
@@ -211,7 +212,7 @@ public class OpenApiSdk {
             String resp = null;
             // Only status 200 yields a body. Any other status throws RequestError carrying the status
             // code.
-            if(200 == statusCode){
+            if(HttpStatus.SC_OK == statusCode){
                 HttpEntity httpEntity = response.getEntity();
                 try {
                     resp = EntityUtils.toString(httpEntity);
