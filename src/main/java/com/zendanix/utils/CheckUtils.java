@@ -54,13 +54,13 @@ public class CheckUtils {
 
     /**
      * @Description: 非空验证
-     * @Param: [string, 检查字段定义 ]
+     * @Param: [bytes, 检查字段定义 ]
      * @return: void
      */
-    public static void paramCheck(byte[] string, String describe) throws IOException {
-        if (string == null) {
+    public static void paramCheck(byte[] bytes, String describe) throws IOException {
+        if (bytes == null) {
             throw new IOException(describe + "非空校验失败");
-        } else if (string.length == 0){
+        } else if (bytes.length == 0){
             throw new IOException(describe + "非空校验失败");
         }
     }
